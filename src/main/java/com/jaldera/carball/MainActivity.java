@@ -464,7 +464,7 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 				else {
 					intent.setType("image/png");
-					Uri u = Uri.parse(imagePath);
+					Uri u = Uri.fromFile(new File(imagePath));
 					intent.putExtra(Intent.EXTRA_STREAM, u);
 				}
 

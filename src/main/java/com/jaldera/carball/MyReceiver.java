@@ -80,7 +80,12 @@ public class MyReceiver extends BroadcastReceiver {
 				if(i==0&&isAfter19h)
 					continue;
 				// days[i] days later, between 19:00 and 19:54 (units of 6 minutes)
-				long time_ms=time_zero+((days[i]*24*10+190+mRandom.nextInt(10))*3600*100);
+				Calendar day=Calendar.getInstance();
+				day.setTimeInMillis(time_zero);
+				day.add(Calendar.DAY_OF_MONTH, days[i]);
+				day.set(Calendar.HOUR_OF_DAY, 19);
+				day.set(Calendar.MINUTE, 6*mRandom.nextInt(10));
+				long time_ms=day.getTimeInMillis();
 				Intent intent=new Intent(context, MyReceiver.class)
 								.setAction(MainActivity.class.getName());
 				int id;

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -199,7 +200,7 @@ public class MainActivityTest {
 		activity.shareImage(png.getPath(), "Hi ", 42);
 		sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", sent.getType());
-		assertEquals(png.getPath(), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals(Uri.fromFile(png), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertNull(sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
