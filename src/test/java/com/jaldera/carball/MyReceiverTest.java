@@ -45,10 +45,12 @@ public class MyReceiverTest {
 		List<Long> days = Arrays.asList(0L, 1L, 2L, 3L, 4L, 7L, 14L);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
 			long fromToday = alarm.getTriggerAtMs() - MyReceiver.todayZero();
-			long inDay = fromToday % 86400000;
+			Calendar at = Calendar.getInstance();
+			at.setTimeInMillis(alarm.getTriggerAtMs());
+			int inDay = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
 			assertTrue(days.contains(fromToday / 86400000));
 			assertTrue(fromToday >= (after19h ? 86400000 : 0));
-			assertTrue(inDay >= 19 * 3600000 && inDay <= 19 * 3600000 + 54 * 60000);
+			assertTrue(inDay >= 19 * 60 && inDay <= 19 * 60 + 54);
 		}
 		game.resume();
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
