@@ -2,6 +2,7 @@
 // in the activity's SharedPreferences. Times are local epoch seconds; a day is time / 86400.
 package com.doodlemobile.gamecenter.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.doodlemobile.gamecenter.Platform;
@@ -16,7 +17,7 @@ public class DGlobalPrefences {
 	}
 
 	private static SharedPreferences prefs() {
-		return Platform.getActivity().getSharedPreferences("DGlobalPrefences", 0);
+		return Platform.getActivity().getSharedPreferences("DGlobalPrefences", Context.MODE_PRIVATE);
 	}
 
 	// The run of consecutive days ending on time's day, counting that day.

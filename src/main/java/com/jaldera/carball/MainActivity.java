@@ -190,7 +190,7 @@ public class MainActivity extends UnityPlayerActivity {
 		Var.CheckIds(this);
 		// One preferences file holds both the "adsFree" and "notification" flags. Notifications
 		// default to on.
-		prefs = this.getSharedPreferences("adsFree",0);
+		prefs = this.getSharedPreferences("adsFree",Context.MODE_PRIVATE);
 		adsFree = prefs.getBoolean("adsFree", false);
 		isNotificationOn = prefs.getBoolean("notification", true);
 		Platform.setFull_Admob_ID("YOUR_ADMOB_FULL_SCREEN_ID");
