@@ -533,7 +533,7 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
-			activityManager.getMemoryInfo(outInfo);;
+			activityManager.getMemoryInfo(outInfo);
 			// available memory in MB
 			mem = outInfo.availMem>>20;
 			return mem;
