@@ -411,15 +411,15 @@ public class MainActivity extends UnityPlayerActivity {
 		myHandler.sendEmptyMessage(HANDLER_RATING);
 	}
 
-	public void flurryLogEvent(String s){
-		FlurryAgent.logEvent(s);
+	public void flurryLogEvent(String eventName){
+		FlurryAgent.logEvent(eventName);
 	}
 
-	public void flurryLogEventMap(String s,String s2,String param) {
+	public void flurryLogEventMap(String eventName,String key,String value) {
 		Map<String, String> map = new HashMap<String, String>();
-		// This is a single-entry map: s2 is the key and param is the value.
-		map.put(s2, param);
-		FlurryAgent.logEvent(s, map);
+		// This is a single-entry map.
+		map.put(key, value);
+		FlurryAgent.logEvent(eventName, map);
 	}
 
 
@@ -546,19 +546,19 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public boolean CheckNetworkAccess() {
-		boolean b=false;
+		boolean connected=false;
 		try {
 			// 已连接的WIFI和GPRS
 			ConnectivityManager mConnectivity =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 			// No active network, or any exception, reports false.
 			if(info!=null)
-				b=info.isConnected();
+				connected=info.isConnected();
 			}
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		return b;
+		return connected;
 	 }
 
 	
