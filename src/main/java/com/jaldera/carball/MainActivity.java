@@ -439,8 +439,7 @@ public class MainActivity extends UnityPlayerActivity {
         return android.os.Build.MODEL; 
 	}
 
-	public void shareImage(String file, final String msg, final int best) {
-		final String imagePath = file;
+	public void shareImage(final String imagePath, final String msg, final int best) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
